@@ -61,6 +61,7 @@ public class SystemTrayIconManager {
         MenuItem itemPingRep = new MenuItem("Ping REP");
         itemPingRep.addActionListener(this::actionPingRep);
         MenuItem itemRestart = new MenuItem("Reiniciar");
+        itemRestart.addActionListener(this::actionRestart);
         MenuItem itemExit = new MenuItem("Fechar");
         itemExit.addActionListener(this::actionExit);
 

@@ -42,7 +42,11 @@ public class TallezoRestClient {
 
     private static final String AUTHORIZATION = "Authorization";
 
-    private static final String API_EMPLOYER = "https://employer.api.example";
+    @Value(value = "${TALLEZO_API_EMPLOYER}")
+    private String API_EMPLOYER;
+
+    @Value(value = "${TALLEZO_API_LITE}")
+    private String API_LITE;
 
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -69,7 +73,7 @@ public class TallezoRestClient {
                 return StatusAndNsrDTO.builder().success(false).build();
             }
             final BasicResponse<String> response = new RequestBuilder()
-                    .post("https://lite.api.example/api/punch-request/afd")
+                    .post(API_LITE + "/api/punch-request/afd")
                     .header(AUTHORIZATION, header)
                     .header(CONTENT_TYPE, APPLICATION_JSON)
                     .body(content.toString())

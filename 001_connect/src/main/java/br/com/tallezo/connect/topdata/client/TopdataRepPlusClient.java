@@ -58,7 +58,10 @@ public class TopdataRepPlusClient {
         if (!rep.isProcessing()) {
             rep.setProcessing(true);
             task.setRep(rep);
-            task.setNsr(rep.getLastNsr());
+            // A start NSR the caller set (getAfd) is kept.
+            if (task.getNsr() == null) {
+                task.setNsr(rep.getLastNsr());
+            }
             return task.execute();
         }
         return null;

@@ -4,6 +4,7 @@ import br.com.tallezo.connect.base.service.BaseEmployeeService;
 import br.com.tallezo.connect.client.TallezoRestClient;
 import br.com.tallezo.connect.model.entity.EmployeeBiometricsEntity;
 import br.com.tallezo.connect.model.entity.EmployeeEntity;
+import br.com.tallezo.connect.model.entity.RepEntity;
 import br.com.tallezo.connect.model.repository.EmployeeBiometricsRepository;
 import br.com.tallezo.connect.model.repository.EmployeeRepository;
 import br.com.tallezo.connect.model.repository.RepRepository;
@@ -87,6 +88,26 @@ public class EmployeeService extends BaseService<EmployeeEntity> implements Base
 
     @Override
     public void getEmployeesInfoFromRep() {
+        log.info("Iniciando sincronizacao de templates do REP...");
+        List<RepEntity> reps = repRepository.findAllWhithoutTokenAndOnline();
+        if (CollectionUtils.isEmpty(reps)) {
+            log.info("Nenhum REP Encontrado!");
+            return;
+        }
+        List<EmployeeEntity> employees = repository.findAllWithPis();
+        if (employees.isEmpty()) {
+            log.info("Lista de colaboradores esta vazia!");
+            return;
+        }
+        // Every REP writes its templates into the same list, so a later REP overwrites the
+        // templates an earlier one gave for the same PIS.
+        for (RepEntity rep : reps) {
+            log.info("Buscando biometrias no REP: " + rep.getIp());
+            client.recebeUsuariosBio(rep, employees);
+        }
+        log.info("Salvando biometrias no banco local...");
+        employees.forEach(this::save);
+        updateEmployees();
     }
 
     /**

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  * constructed, and rep must be set before auth is called.
  */
 @Data
-public abstract class AbstractBaseTask<T> {
+public abstract class AbstractBaseTask<T> implements Runnable {
 	private static final Logger log = LoggerFactory.getLogger(AbstractBaseTask.class);
 
 	public static final String ERRO = "ERRO";

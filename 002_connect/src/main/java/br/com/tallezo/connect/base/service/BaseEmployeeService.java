@@ -13,5 +13,7 @@ public interface BaseEmployeeService {
 
     void getEmployeesInfoFromRep();
 
+    void updateEmployees();
+
     List<EmployeeEntity> all();
 }

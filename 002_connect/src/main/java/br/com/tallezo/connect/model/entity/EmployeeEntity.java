@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 
@@ -36,7 +37,9 @@ public class EmployeeEntity implements BaseEntity {
     private String pis;
     private String rfid;
     private String keyboardPassword;
+    @Column(length = 1024)
     private String template;
+    @Column(length = 1024)
     private String template2;
     private String externalId;
     @JsonProperty("demitido")
