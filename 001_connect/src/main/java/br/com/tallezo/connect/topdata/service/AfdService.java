@@ -155,7 +155,7 @@ public class AfdService implements BaseAfdService {
                 }
             }
             // No file is written and the REP is not saved when no record passes the cutoff.
-            if (StringUtils.isEmpty(afdt)) {
+            if (StringUtils.isEmpty(afdt.toString())) {
                 log.error("Nenhum ponto encontrado a partir da data 01/10/2020!!");
                 return;
             }
