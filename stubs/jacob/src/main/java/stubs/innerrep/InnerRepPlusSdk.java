@@ -115,21 +115,18 @@ public class InnerRepPlusSdk {
      * Selects the punch of that NSR; the status tells whether later ones follow.
      */
     public int solicitarRegistroNsr(int nsr) {
-        Rep rep = load();
-        if (rep == null) {
-            return ERROR;
-        }
-        record = null;
-        boolean more = false;
-        for (String line : rep.afd) {
-            int lineNsr = Integer.parseInt(line.substring(0, 9));
-            if (lineNsr == nsr) {
-                record = line;
+        return read(rep -> {
+            record = null;
+            boolean more = false;
+            for (String line : rep.afd) {
+                int lineNsr = Integer.parseInt(line.substring(0, 9));
+                if (lineNsr == nsr) {
+                    record = line;
+                }
+                more |= lineNsr > nsr;
             }
-            more |= lineNsr > nsr;
-        }
-        readStatus = record == null ? STATUS_NO_RECORD : more ? STATUS_WITH_RECORD : STATUS_LAST_RECORD;
-        return SUCCESS;
+            readStatus = record == null ? STATUS_NO_RECORD : more ? STATUS_WITH_RECORD : STATUS_LAST_RECORD;
+        });
     }
 
     public int lerStatusColeta() {
@@ -160,12 +157,7 @@ public class InnerRepPlusSdk {
     }
 
     public int solicitarListaEmpregados() {
-        Rep rep = load();
-        if (rep == null) {
-            return ERROR;
-        }
-        employees = rep.employees;
-        return SUCCESS;
+        return read(rep -> employees = rep.employees);
     }
 
     public int lerQtdeEmpregados() {
@@ -320,13 +312,10 @@ public class InnerRepPlusSdk {
      * Fills the list with the PIS of every employee that has fingerprints on the REP.
      */
     public int solicitarListaBioEmpregados() {
-        Rep rep = load();
-        if (rep == null) {
-            return ERROR;
-        }
-        bio = new ArrayList<>();
-        rep.fingerprints.keySet().forEach(stored -> bio.add(new String[] {stored, null, null}));
-        return SUCCESS;
+        return read(rep -> {
+            bio = new ArrayList<>();
+            rep.fingerprints.keySet().forEach(stored -> bio.add(new String[] {stored, null, null}));
+        });
     }
 
     public int lerPosicaoListaBio(int position) {
@@ -350,18 +339,15 @@ public class InnerRepPlusSdk {
      * Refills the list with the templates of the listed PIS; one without fingerprints drops out.
      */
     public int solicitarTemplatesListaBio() {
-        Rep rep = load();
-        if (rep == null) {
-            return ERROR;
-        }
-        List<String[]> found = new ArrayList<>();
-        bio.forEach(entry -> rep.fingerprints.forEach((stored, templates) -> {
-            if (samePis(stored, entry[0])) {
-                found.add(new String[] {stored, templates.get(0), templates.get(1)});
-            }
-        }));
-        bio = found;
-        return SUCCESS;
+        return read(rep -> {
+            List<String[]> found = new ArrayList<>();
+            bio.forEach(entry -> rep.fingerprints.forEach((stored, templates) -> {
+                if (samePis(stored, entry[0])) {
+                    found.add(new String[] {stored, templates.get(0), templates.get(1)});
+                }
+            }));
+            bio = found;
+        });
     }
 
     public String lerTemplate() {
@@ -404,6 +390,18 @@ public class InnerRepPlusSdk {
                 throw new UncheckedIOException(e);
             }
         }
+    }
+
+    /**
+     * Reads from the REP: SUCCESS, or ERROR when no REP answers.
+     */
+    private int read(Consumer<Rep> reading) {
+        Rep rep = load();
+        if (rep == null) {
+            return ERROR;
+        }
+        reading.accept(rep);
+        return SUCCESS;
     }
 
     /**
