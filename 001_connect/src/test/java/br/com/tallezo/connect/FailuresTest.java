@@ -3,18 +3,26 @@ package br.com.tallezo.connect;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.tallezo.connect.client.builder.RequestBuilder;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
 import java.util.List;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * Tallezo refusing or unreachable, and a REP refusing the communication password.
+ * Tallezo refusing or unreachable, a REP refusing the communication password, and a request
+ * that skips the certificate checks.
  */
 class FailuresTest extends ConnectTestBase {
 
@@ -45,6 +53,17 @@ class FailuresTest extends ConnectTestBase {
         assertFalse(repRepository.findById(1L).orElseThrow().isStatus());
         assertTrue(repRepository.findById(2L).orElseThrow().isStatus());
         assertEquals(before, rep(REP1));
+    }
+
+    @Test
+    void ignoringSslForOneRequestKeepsTheChecksOfEveryOtherConnection() {
+        SSLSocketFactory socketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+
+        new RequestBuilder().ignoreSSL();
+
+        assertSame(socketFactory, HttpsURLConnection.getDefaultSSLSocketFactory());
+        assertSame(hostnameVerifier, HttpsURLConnection.getDefaultHostnameVerifier());
     }
 
     private void assertTheSyncFailsAndKeepsTheLocalData() {

@@ -138,7 +138,7 @@ public class TallezoConnectApi {
      */
     private void info() {
         final Date now = new Date();
-        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         log.info(json("TALLEZO CONNECTION", "Iniciando API: " + simpleDateFormat.format(now), "Versao: " + VERSION));
         final EmployerEntity employer = this.employerService.get();
         log.info(json("Empregador", employer));

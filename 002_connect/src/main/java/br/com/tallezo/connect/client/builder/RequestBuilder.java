@@ -24,6 +24,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -80,6 +81,7 @@ public class RequestBuilder {
     private Map<String, String> params;
     private HashMap<String, String> bodyParams;
     private String jsonBody;
+    private SSLSocketFactory sslSocketFactory;
 
     /**
      * <p>
@@ -216,12 +218,12 @@ public class RequestBuilder {
 
             InputStream stream = getResponseStream(connection);
             if (stream != null) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(stream));
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    response.append(inputLine);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(stream))) {
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
                 }
-                in.close();
             }
             return new BasicResponse<String>()
                     .withStatus(HttpStatus.valueOf(code))
@@ -271,6 +273,7 @@ public class RequestBuilder {
      * <p>
      * Ativa a nega√ß√£o de certificados SSL
      * <p>
+     * Only the connections of this request skip the checks; the process defaults stay.
      */
     public RequestBuilder ignoreSSL() {
         try {
@@ -289,8 +292,7 @@ public class RequestBuilder {
                     return new X509Certificate[0];
                 }
             }}, null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+            this.sslSocketFactory = sslContext.getSocketFactory();
         } catch (NoSuchAlgorithmException | KeyManagementException ex) {
             log.error(ex.getMessage(), ex);
         }
@@ -459,6 +461,10 @@ public class RequestBuilder {
         URL obj = new URL(getFullURL() + parseQueryParams(params));
 
         HttpURLConnection connection = getConnection(obj);
+        if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
+            ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+            ((HttpsURLConnection) connection).setHostnameVerifier((hostname, session) -> true);
+        }
 
         connection.setRequestMethod(method.name());
 
