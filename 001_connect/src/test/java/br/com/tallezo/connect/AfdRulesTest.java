@@ -1,23 +1,34 @@
 package br.com.tallezo.connect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.tallezo.connect.base.service.BaseAfdService;
+import br.com.tallezo.connect.client.TallezoRestClient;
+import br.com.tallezo.connect.model.dto.StatusAndNsrDTO;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The AFD filter and the last NSR, with only REP 127.0.0.1 answering.
  */
 class AfdRulesTest extends ConnectTestBase {
+
+    @Autowired
+    BaseAfdService afdService;
 
     @BeforeEach
     void onlyTheFirstRepAnswers() throws IOException {
@@ -70,6 +81,29 @@ class AfdRulesTest extends ConnectTestBase {
         api.sendAfd();
         assertTrue(afdFiles(Constants.TALLEZO_CONNECTION_AFDS).isEmpty());
         assertEquals(5, lastNsrSync());
+    }
+
+    @Test
+    void aSendWithNoAnswerFailsTheRunAndTheOtherFilesAreStillSent() throws IOException {
+        syncAndPing();
+        api.getAfds();
+        String unanswered = "AFD_1_20261201000000.txt";
+        Files.writeString(Paths.get(Constants.TALLEZO_CONNECTION_AFDS, unanswered),
+                "SERIAL_NUMBER:00014003750000001\n" + rep(REP1).at("/afd/3").asText());
+        ReflectionTestUtils.setField(afdService, "tallezoRestClient", new TallezoRestClient() {
+            @Override
+            public StatusAndNsrDTO sendAfd(File file) {
+                return unanswered.equals(file.getName()) ? null : tallezoRestClient.sendAfd(file);
+            }
+        });
+        try {
+            assertFalse(afdService.sendAfds().isSuccess());
+        } finally {
+            ReflectionTestUtils.setField(afdService, "tallezoRestClient", tallezoRestClient);
+        }
+        assertEquals(List.of(new File(Constants.TALLEZO_CONNECTION_AFDS, unanswered)),
+                afdFiles(Constants.TALLEZO_CONNECTION_AFDS));
+        assertEquals(1, afdFiles(Constants.TALLEZO_CONNECTION_BACKUPS).size());
     }
 
     private int lastNsrSync() {

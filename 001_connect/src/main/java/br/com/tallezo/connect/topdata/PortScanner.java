@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -31,13 +32,15 @@ public class PortScanner {
             byte[] ipLocalhost = localhost.getAddress();
             while (list.hasMoreElements()) {
                 NetworkInterface networkInterface = list.nextElement();
-                // Interfaces with no address are skipped. Only the first address of each interface
-                // is used.
+                // Interfaces with no address are skipped. Only the first IPv4 address of each
+                // interface is used, or the first address when it has none.
                 if (!networkInterface.getInetAddresses().hasMoreElements()) {
                     continue;
                 }
 
-                localhost = networkInterface.getInetAddresses().nextElement();
+                localhost = Collections.list(networkInterface.getInetAddresses()).stream()
+                        .filter(address -> !Inet6Address.class.equals(address.getClass())).findFirst()
+                        .orElse(networkInterface.getInetAddresses().nextElement());
                 // IPv6 and loopback (127.x) addresses are skipped, so only IPv4 networks are
                 // scanned.
                 if (Inet6Address.class.equals(localhost.getClass()) || localhost.getAddress()[0] == 127) {

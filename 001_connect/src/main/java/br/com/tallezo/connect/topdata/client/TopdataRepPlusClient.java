@@ -183,9 +183,9 @@ public class TopdataRepPlusClient {
 
             } else {
 
-                String startDate = "" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) +
-                        (Calendar.getInstance().get(Calendar.MONTH) + 1) +
-                        Calendar.getInstance().get(Calendar.YEAR);
+                String startDate = String.format("%02d%02d%d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
+                        (Calendar.getInstance().get(Calendar.MONTH) + 1),
+                        Calendar.getInstance().get(Calendar.YEAR));
 
                 return execute(rep, new ColetaPontoTask(startDate));
 

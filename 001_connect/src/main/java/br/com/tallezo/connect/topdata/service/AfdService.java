@@ -221,7 +221,7 @@ public class AfdService implements BaseAfdService {
                 StatusAndNsrDTO response = tallezoRestClient.sendAfd(file);
                 // A file is moved to backup only after a successful send. A failed send leaves it
                 // in place, so the next run retries it.
-                if (response.isSuccess()) {
+                if (response != null && response.isSuccess()) {
                     try {
                         log.info("Envio de AFDs com sucesso!");
                         log.info("Movendo para Backup: " + file.getName());
@@ -251,6 +251,8 @@ public class AfdService implements BaseAfdService {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             log.info("Pasta sem arquivo!!");
+            status.setSuccess(false);
+            status.setMessage("Error " + e.getMessage());
         }
         return status;
     }

@@ -161,7 +161,7 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 			} else {
 				addUser(rep, employee);
 				log.info("Cadastrando Colaborador no REP");
-				if( !employee.isFired() && StringUtils.isNotBlank(employee.getTemplate()) || StringUtils.isNotBlank(employee.getTemplate2())) {
+				if( !employee.isFired() && (StringUtils.isNotBlank(employee.getTemplate()) || StringUtils.isNotBlank(employee.getTemplate2()))) {
 					updateUserBio(rep, employee);
 					log.info("Atualizado Colaborador no rep");
 				}

@@ -77,7 +77,7 @@ public class ExportarTemplatesTask extends AbstractBaseTask<String> implements R
                 resultado = Dispatch.call(getComunicacao(), GERAR_ARQUIVO_RB1, getNumeroSerie(), getCaminho(), Enumerators.TipoArquivoRB1.TIPO_TEMPLATES_LM_EXPORTAR.getValor()).getInt();
             }
             if (!Enumerators.InclusaoUsuarioListaBio.SUCESSO.equals(result)) {
-                System.out.println("Erro ao incluir usuário : " + Enumerators.InclusaoUsuarioListaBio.getById(resultado));
+                System.out.println("Erro ao incluir usuário : " + result);
             }
         }
         // Device codes are compared with enum ordinals, so the order of the ArquivoRB1 constants

@@ -9,16 +9,17 @@ import java.util.List;
 
 public class ImportarEmpregadosTask extends AbstractBaseTask<String> implements Runnable {
 
+    private final List<Object[]> items = new ArrayList<>();
+
     @Override
     public void run() {
-        // All the work happens in run(). execute() does nothing.
+        // All the work happens in run(). execute() does nothing. The rows read are kept in items.
         Integer Resultado = Dispatch.call(getComunicacao(), "ImportarArquivoRB1", getNumeroSerie(), getCaminho(), Enumerators.TipoArquivoRB1.TIPO_EMPREGADOS.getValor()).getInt();
         if (Resultado.equals(Enumerators.ArquivoRB1.SUCESSO.ordinal())) {
             Integer total = Dispatch.call(getComunicacao(), "LerQtdeEmpregadosRB1").getInt();
             // This is enabled before any LerPis call so every PIS read below uses the same format.
             Dispatch.call(getComunicacao(), "FormatarPis12Digitos", true);
 
-            List<Object[]> items = new ArrayList<>();
             for (int i = 0; i < total; i++) {
                 // Selects record i. Records that fail to position are skipped, so items may hold
                 // fewer than total rows.
@@ -43,6 +44,10 @@ public class ImportarEmpregadosTask extends AbstractBaseTask<String> implements 
         } else {
             System.out.println("Erro ao importar o arquivo.");
         }
+    }
+
+    public List<Object[]> getItems() {
+        return items;
     }
 
     /**

@@ -75,10 +75,12 @@ public class ReceberUsuariosBioTask extends AbstractBaseTask<List<EmployeeEntity
             }
         }catch (Exception e) {
             System.out.println(e.getMessage());
+            return null;
         }finally {
             getRep().setProcessing(false);
         }
-        // Returned even when the list request did not succeed, in which case no templates change.
+        // Returned when the list request did not succeed too, in which case no templates change.
+        // A device call that throws gives null.
         return employees;
     }
 }

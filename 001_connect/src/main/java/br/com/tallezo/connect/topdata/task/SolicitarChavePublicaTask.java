@@ -18,8 +18,11 @@ public class SolicitarChavePublicaTask extends AbstractBaseTask<String> implemen
             if (!Enumerators.ParametrosComunicacao.SUCESSO.equals(auth())) {
                 return null;
             }
-            // The key is read right after the request, based on the state validate() left.
+            // The key is read only when the REP answered the request with SUCESSO.
             validate(Dispatch.call(getComunicacao(), "SolicitarChavePublica").getInt());
+            if (!Enumerators.ResultadoComunicacao.SUCESSO.equals(getRetorno())) {
+                return null;
+            }
             return Dispatch.call(getComunicacao(), "LerChavePublica").getString();
         }finally {
             // The processing flag is cleared on every exit.
