@@ -89,14 +89,14 @@ public class HenryManagerService {
 	/**
 	 * parameters[0] is the RSA modulus and parameters[1] the exponent, as split from the RA reply.
 	 * The payload "1]login]password]serialKey" is RSA-encoded and sent with empty auth. serialKey
-	 * is generated separately from the aes field.
+	 * is the aes field, so the later sends use the key the clock received here.
 	 */
 	public Message login(RepEntity repEntity, final String[] parameters) {
 		String keyModulus = parameters[0];
 
 		String keyExponent = parameters[1];
 
-		String serialKey = Authentication.generateAESKey();
+		String serialKey = aes;
 
 		String data = "1]" + repEntity.getLogin() + "]" + repEntity.getPassword() + "]" + serialKey;
 		String login = Authentication.encodeRSA(keyModulus, keyExponent, data);
@@ -114,7 +114,7 @@ public class HenryManagerService {
 
 	/**
 	 * Returns the first response whose error code is non-empty. After five attempts it returns the
-	 * last parse result, which may be null or have an empty error.
+	 * last parse result, which may have an empty error, or an empty message when it was null.
 	 */
 	public Message buildAndSend(Message message, String auth) {
 		Message msg = new Message();
@@ -134,7 +134,7 @@ public class HenryManagerService {
 		}
 		
 		log.info("Numero de tentativas estrapolado!");
-    	return msg;
+    	return msg != null ? msg : new Message("", "", "", "");
     }
 
 	/**

@@ -24,7 +24,7 @@ public class HenryRestClient {
 
     /**
      * RA is requested without auth. Its data must split on ']' into exactly two parts, modulus and
-     * exponent. The method returns true once login is sent, whatever the login reply contains.
+     * exponent. The method returns true only when the login reply's error code is "000".
      */
     private boolean tryLogin(RepEntity rep, HenryManagerService managerService) {
         Message message = managerService.sendRequestMessage("01", "RA", "00", "");
@@ -40,7 +40,7 @@ public class HenryRestClient {
         if (parameters.length == 2) {
             Message responseLogin = managerService.login(rep, parameters);
             log.info("Resposta: " + responseLogin.toString());
-            return true;
+            return responseLogin.getError().trim().equals("000");
         }
 
         log.severe("Erro ao buscar parametros de login");
@@ -209,8 +209,9 @@ public class HenryRestClient {
             return false;
         }
 
-        // Data without a '+' makes the [1] index throw.
-        String data = message.getData().trim().split("\\+")[1];
+        // Data without a '+' has no second field, which counts as a failure.
+        String[] fields = message.getData().trim().split("\\+");
+        String data = fields.length > 1 ? fields[1] : null;
 
         if (message.getError().trim().equals("000") && data != null && data.equals("0")) {
             log.info(actionEnum.getSuccess());

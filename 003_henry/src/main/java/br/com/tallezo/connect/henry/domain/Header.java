@@ -82,14 +82,14 @@ public class Header{
                 menos tamanho minimo = Header.HEADER_MIN_SIZE
                 para caber em 2 bytes
             */
-                int msgless = arraytmp[pos - 1] - Header.HEADER_MIN_SIZE;
-                // The low byte carries the body length, not the frame length: 13 - 5 = 8 in the
+                int msgless = size - Header.HEADER_MIN_SIZE;
+                // The two bytes carry the body length, not the frame length: 13 - 5 = 8 in the
                 // example. loadObject checks for exactly this value.
-                arraytmp[pos - 1] = (char) msgless;
+                arraytmp[pos - 1] = (char) (msgless & 0xFF);
 
-            // The high byte is not adjusted. The checksum below XORs every byte from the low
-            // length byte through the last body byte, skipping the start byte.
-            arraytmp[pos++] = (char)(((size >> 8)) & 0xFF);
+            // The checksum below XORs every byte from the low length byte through the last body
+            // byte, skipping the start byte.
+            arraytmp[pos++] = (char)(((msgless >> 8)) & 0xFF);
             //incliu corpo
             for (k = 0; k < sizeMsg; k++)
                 arraytmp[pos++] = aux.charAt(k);

@@ -46,7 +46,7 @@ public class SendPackageService {
         {
         	ex.printStackTrace();
         	log.severe(ex.getMessage());
-            return ex.getMessage().toCharArray();
+            return (ex.getMessage() != null ? ex.getMessage() : ex.toString()).toCharArray();
         }
         return response;
     }

@@ -70,7 +70,7 @@ public class AfdService implements BaseAfdService {
                     log.warn("Não é possivel enviar " + file.getName() + ", arquivo muito grande");
                 } else {
                     StatusAndNsrDTO response = this.tallezoRestClient.sendAfd(file);
-                    if (response.isSuccess()) {
+                    if (response != null && response.isSuccess()) {
                         try {
                             log.info("Envio de AFDs com sucesso!");
                             log.info("Movendo para Backup: " + file.getName());
@@ -105,6 +105,8 @@ public class AfdService implements BaseAfdService {
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             log.info("Pasta sem arquivo!!");
+            status.setSuccess(false);
+            status.setMessage("Error " + e.getMessage());
         }
         return status;
     }
@@ -257,6 +259,7 @@ public class AfdService implements BaseAfdService {
                 status.setSuccess(false);
                 managerService.disconnect();
                 status.setMessage("IOException " + e.getMessage());
+                return;
             }
 
             //Atualizar a data de alteração do AFD

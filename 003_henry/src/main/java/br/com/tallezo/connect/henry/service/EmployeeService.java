@@ -113,31 +113,36 @@ public class EmployeeService extends BaseService<EmployeeEntity> implements Base
 	private void getEmployeesInfo(List<EmployeeEntity> employees, RepEntity rep) {
 		log.info("Realizando login no REP: " + rep.getIp());
 		HenryManagerService managerService = HenryManagerService.getInstance(rep.getIp(), 3000, 5000);
-		// A failed login skips only this REP.
-		if (!client.login(rep, managerService)) {
-			managerService.disconnect();
-			return;
-		}
-
-		log.info("Percorrendo lista de colaboradores...");
-		for (EmployeeEntity employee : employees) {
-			log.info(employee.toString());
-			BiometricTemplateDTO biometricTemplateDTO = client.findManyBiometry(employee, managerService);
-
-			// An employee with no template on this REP keeps any templates already stored.
-			if (!biometricTemplateDTO.isSuccess()) {
-				log.info("Colaborador sem biometria cadastrada!");
-				continue;
+		try {
+			// A failed login skips only this REP.
+			if (!client.login(rep, managerService)) {
+				managerService.disconnect();
+				return;
 			}
 
-			log.info("Salvando biometria no banco local!!!");
-			employee.setTemplate(biometricTemplateDTO.getTemplateBio0());
-			employee.setTemplate2(biometricTemplateDTO.getTemplateBio1());
-			save(employee);
-			log.info("Busca de colaborador completa!!");
-		}
+			log.info("Percorrendo lista de colaboradores...");
+			for (EmployeeEntity employee : employees) {
+				log.info(employee.toString());
+				BiometricTemplateDTO biometricTemplateDTO = client.findManyBiometry(employee, managerService);
 
-		managerService.disconnect();
+				// An employee with no template on this REP keeps any templates already stored.
+				if (!biometricTemplateDTO.isSuccess()) {
+					log.info("Colaborador sem biometria cadastrada!");
+					continue;
+				}
+
+				log.info("Salvando biometria no banco local!!!");
+				employee.setTemplate(biometricTemplateDTO.getTemplateBio0());
+				employee.setTemplate2(biometricTemplateDTO.getTemplateBio1());
+				save(employee);
+				log.info("Busca de colaborador completa!!");
+			}
+
+			managerService.disconnect();
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			managerService.disconnect();
+		}
 	}
 
 	public TallezoRestClient getTallezoRestClient() {

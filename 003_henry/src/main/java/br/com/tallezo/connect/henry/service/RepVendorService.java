@@ -167,37 +167,42 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 	private void ping(RepEntity rep) {
 		HenryManagerService managerService = HenryManagerService.getInstance(rep.getIp(), 3000, 5000);
 
-		// A failed login marks the REP offline, saves it and sends that status to the remote
-		// service.
-		if (!client.login(rep, managerService)) {
-			rep.setStatus(false);
-			save(rep);
+		try {
+			// A failed login marks the REP offline, saves it and sends that status to the remote
+			// service.
+			if (!client.login(rep, managerService)) {
+				rep.setStatus(false);
+				save(rep);
+				tallezoRestClient.updateRepStatus(rep);
+				managerService.disconnect();
+				return;
+			}
+
+			log.info("Realizado login com sucesso no rep - " + rep.getIp());
+			rep.setStatus(true);
+
+			InfoRepDTO info = client.getRepInfo(managerService);
+			// A blank serial counts as a failed read. The REP is still marked online, saved and sent,
+			// but serial, MAC and last communication date keep their old values.
+			if (info != null && StringUtils.isNotBlank(info.getNSerie())) {
+				rep.setSerialNumber(info.getNSerie());
+				rep.setMac(info.getMac());
+				rep.setLastCommunicationDate(new Date());
+				save(rep);
+				tallezoRestClient.updateRepStatus(rep);
+				managerService.disconnect();
+				log.info("Sucesso!");
+				return;
+			}
+
 			tallezoRestClient.updateRepStatus(rep);
-			managerService.disconnect();
-			return;
-		}
-
-		log.info("Realizado login com sucesso no rep - " + rep.getIp());
-		rep.setStatus(true);
-
-		InfoRepDTO info = client.getRepInfo(managerService);
-		// A blank serial counts as a failed read. The REP is still marked online, saved and sent,
-		// but serial, MAC and last communication date keep their old values.
-		if (info != null && StringUtils.isNotBlank(info.getNSerie())) {
-			rep.setSerialNumber(info.getNSerie());
-			rep.setMac(info.getMac());
-			rep.setLastCommunicationDate(new Date());
 			save(rep);
-			tallezoRestClient.updateRepStatus(rep);
+			log.error("Falha ao buscar informações do REP - " + rep.toString());
 			managerService.disconnect();
-			log.info("Sucesso!");
-			return;
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+			managerService.disconnect();
 		}
-
-		tallezoRestClient.updateRepStatus(rep);
-		save(rep);
-		log.error("Falha ao buscar informações do REP - " + rep.toString());
-		managerService.disconnect();
 	}
 
 	/**
