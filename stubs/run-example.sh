@@ -15,4 +15,4 @@ stub=$!
 trap 'kill $stub' EXIT
 until (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; do sleep 0.2; done
 TALLEZO_API_EMPLOYER=http://127.0.0.1:$port TALLEZO_API_LITE=http://127.0.0.1:$port INNER_REP_DIR=$work/reps \
-    java -Duser.home="$work/home" -jar 001_connect/target/tallezo-connect.jar "$@"
+    java -Duser.home="$work/home" -jar connect/target/tallezo-connect.jar "$@"
