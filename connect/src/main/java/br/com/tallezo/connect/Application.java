@@ -35,7 +35,7 @@ public class Application implements CommandLineRunner {
     @Override
     public void run(String... args) {
 
-        Config.creatingAFDFiles();
+        Config.createFolders();
 
         SystemTrayIconManager trayIconManager = new SystemTrayIconManager(api, this::restart);
         trayIconManager.addIcons();

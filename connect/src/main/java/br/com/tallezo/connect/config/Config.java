@@ -43,7 +43,7 @@ public class Config {
     /**
      * Initialize the folders if not exits
      **/
-    public static void creatingAFDFiles() {
+    public static void createFolders() {
         log.info("Criando pastas ");
         FOLDERS.forEach(folderPath -> {
             File folder = new File(folderPath);

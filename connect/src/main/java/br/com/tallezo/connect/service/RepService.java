@@ -21,7 +21,7 @@ public class RepService extends BaseService<RepEntity> {
 	private final static Logger log = LoggerFactory.getLogger(RepService.class);
 	
     @Autowired
-    private TallezoRestClient tangerinorestClient;
+    private TallezoRestClient tallezoRestClient;
 
     @Autowired
     private RepRepository repository;
@@ -38,7 +38,7 @@ public class RepService extends BaseService<RepEntity> {
 
     	log.info(SystemUtil.json("Sync", "Iniciando sincronizacao de REPs..."));
     	
-        List<RepEntity> reps = tangerinorestClient.getAllReps();
+        List<RepEntity> reps = tallezoRestClient.getAllReps();
 
         if (CollectionUtils.isEmpty(reps)){
 
@@ -96,8 +96,8 @@ public class RepService extends BaseService<RepEntity> {
         return true;
     }        
     
-    public TallezoRestClient getTangerinorestClient() {
-        return tangerinorestClient;
+    public TallezoRestClient getTallezoRestClient() {
+        return tallezoRestClient;
     }
 
     public RepRepository getRepository() {

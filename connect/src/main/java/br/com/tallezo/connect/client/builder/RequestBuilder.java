@@ -75,7 +75,7 @@ public class RequestBuilder {
 
     private String url;
     private String basePath;
-    private Long timeuot = 0L;
+    private Long timeout = 0L;
     private HttpMethod method = HttpMethod.GET;
     private Map<String, String> headers;
     private Map<String, String> params;
@@ -468,8 +468,8 @@ public class RequestBuilder {
 
         connection.setRequestMethod(method.name());
 
-        if (this.timeuot != null && this.timeuot != 0) {
-            connection.setConnectTimeout(this.timeuot.intValue());
+        if (this.timeout != null && this.timeout != 0) {
+            connection.setConnectTimeout(this.timeout.intValue());
         }
 
         connection.setDoOutput(true);

@@ -22,8 +22,8 @@ public interface RepRepository extends JpaRepository<RepEntity, Long> {
      * Adds status = true to the missing-token filter. The next query also requires synced = true.
      */
     @Query("from RepEntity where (firebaseToken is null or firebaseToken = '') and status = true")
-    List<RepEntity> findAllWhithoutTokenAndOnline();
+    List<RepEntity> findAllWithoutTokenAndOnline();
 
     @Query("from RepEntity where (firebaseToken is null or firebaseToken = '') and status = true and synced = true")
-    List<RepEntity> findAllWhithoutTokenAndOnlineAndSynced();
+    List<RepEntity> findAllWithoutTokenAndOnlineAndSynced();
 }

@@ -136,10 +136,10 @@ public class TopdataRepPlusClient {
      */
     public InfoRepDTO getInfo(RepEntity rep) {
         log.info("Buscando informações do relógio - " + rep.toString());
-        int attemps = 0;
+        int attempts = 0;
 
         try {
-            while (attemps < 6) {
+            while (attempts < 6) {
                 InfoRepDTO info = execute(rep, new SolicitarInformacoesRepTask());
                 if (info != null) {
                     log.info("Busca efetuada no relógio - " +  rep.toString() + " com sucesso!");
@@ -157,7 +157,7 @@ public class TopdataRepPlusClient {
                     return info;
                 }
 
-                attemps++;
+                attempts++;
             }
         } catch (Exception e) {
             log.error(e.getMessage(), e);

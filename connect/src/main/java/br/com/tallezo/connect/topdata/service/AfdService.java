@@ -76,7 +76,7 @@ public class AfdService implements BaseAfdService {
     public StatusSyncDTO getAfds(boolean all) {
         // This check must come before the pool is built, because newFixedThreadPool rejects a size
         // of zero.
-        List<RepEntity> reps = repService.getRepository().findAllWhithoutTokenAndOnline();
+        List<RepEntity> reps = repService.getRepository().findAllWithoutTokenAndOnline();
         if (CollectionUtils.isEmpty(reps)) {
             return StatusSyncDTO.builder().message("Lista de REPs esta vazia!").build();
         }
@@ -160,9 +160,9 @@ public class AfdService implements BaseAfdService {
                 return;
             }
             log.info("Criando arquivo no caminho " + path);
-            writeAdfFile(status, rep.getSerialNumber(), afdt.toString(), path);
+            writeAfdFile(status, rep.getSerialNumber(), afdt.toString(), path);
             log.info("Salvando data do AFD local");
-            // localAfdDate is set only after writeAdfFile returns. That method catches its own
+            // localAfdDate is set only after writeAfdFile returns. That method catches its own
             // IOException, so it never stops this step.
             rep.setLocalAfdDate(new Date());
             repService.save(rep);
@@ -181,7 +181,7 @@ public class AfdService implements BaseAfdService {
      * @param afd          String
      * @param path         String
      */
-    private void writeAdfFile(StatusSyncDTO status, String serialNumber, String afd, final String path) {
+    private void writeAfdFile(StatusSyncDTO status, String serialNumber, String afd, final String path) {
         // FileWriter replaces any existing file at this path. The file is one SERIAL_NUMBER header
         // line followed by the kept records.
         try (BufferedWriter bw = new BufferedWriter(new FileWriter(path))) {
@@ -233,7 +233,7 @@ public class AfdService implements BaseAfdService {
                         log.info("Atualizando ultimo NSR enviado");
                         // lastNsrSync only moves forward. remoteAfdDate is set on every successful
                         // send, even when the NSR is unchanged.
-                        if (updateLastNrs(response, rep)) {
+                        if (updateLastNsr(response, rep)) {
                             rep.setLastNsrSync(response.getLastSuccessNsr());
                         }
                         rep.setRemoteAfdDate(new Date());
@@ -264,7 +264,7 @@ public class AfdService implements BaseAfdService {
      * @param rep
      * @return boolean
      */
-    private boolean updateLastNrs(final StatusAndNsrDTO response, final RepEntity rep) {
+    private boolean updateLastNsr(final StatusAndNsrDTO response, final RepEntity rep) {
         if (response == null || response.getLastSuccessNsr() == null) {
             return false;
         }

@@ -89,7 +89,7 @@ public class EmployeeService extends BaseService<EmployeeEntity> implements Base
     @Override
     public void getEmployeesInfoFromRep() {
         log.info("Iniciando sincronizacao de templates do REP...");
-        List<RepEntity> reps = repRepository.findAllWhithoutTokenAndOnline();
+        List<RepEntity> reps = repRepository.findAllWithoutTokenAndOnline();
         if (CollectionUtils.isEmpty(reps)) {
             log.info("Nenhum REP Encontrado!");
             return;

@@ -59,7 +59,7 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 	 * failed, because per-REP errors are only logged.
 	 */
 	public StatusSyncDTO sync() {
-		List<RepEntity> reps = repository.findAllWhithoutTokenAndOnline();
+		List<RepEntity> reps = repository.findAllWithoutTokenAndOnline();
 		if(CollectionUtils.isEmpty(reps)) {
 			return StatusSyncDTO.builder()
 					.message("Nenhum REP Encontrado! :(")

@@ -27,7 +27,7 @@ public class ColetaPontoTask extends AbstractBaseTask<String> implements Runnabl
 
 	private Integer status = null;
 
-	private int attemps = 0;
+	private int attempts = 0;
 
 	private Integer received = 0;
 
@@ -65,7 +65,7 @@ public class ColetaPontoTask extends AbstractBaseTask<String> implements Runnabl
 				if(result == Enumerators.InicioLeituraRegistroNsr.LEITURA_INICIADA.ordinal()) {
 					status = Dispatch.call(getComunicacao(), "LerStatusColeta").getInt();
 
-					attemp();
+					waitForStatus();
 
 					if(status.equals(FINALIZADA_COM_ULTIMO_REGISTRO.getValor()) || status.equals(FINALIZADA_COM_REGISTRO.getValor())) {
 						process();
@@ -95,13 +95,13 @@ public class ColetaPontoTask extends AbstractBaseTask<String> implements Runnabl
 	 * Polls every 100 ms, up to 10000 reads (about 1000 s), while the status is below
 	 * FINALIZADA_COM_REGISTRO. An interrupted sleep is swallowed and not counted as an attempt.
 	 */
-	private void attemp() {
-		attemps = 0;
-		while (status < FINALIZADA_COM_REGISTRO.getValor() && attemps < 10000) {
+	private void waitForStatus() {
+		attempts = 0;
+		while (status < FINALIZADA_COM_REGISTRO.getValor() && attempts < 10000) {
 			try {
 				Thread.sleep(100);
 				status = Dispatch.call(getComunicacao(), "LerStatusColeta").getInt();
-				attemps++;
+				attempts++;
 			} catch (InterruptedException ignored) {
 			}
 		}

@@ -39,17 +39,17 @@ public class EnviarListaExclusaoEmpregadosTask extends AbstractBaseTask<String> 
                 return null;
             }
             Dispatch.call(getComunicacao(), "InicializarListaEmpregados");
-            for (EmployeeEntity empredado : empregadoList) {
+            for (EmployeeEntity empregado : empregadoList) {
                 InclusaoEmpregado retEmpregado = InclusaoEmpregado.getById(
-                        Dispatch.call(getComunicacao(), "IncluirPisEmpregadoListaExclusao", empredado.getPis()).getInt());
+                        Dispatch.call(getComunicacao(), "IncluirPisEmpregadoListaExclusao", empregado.getPis()).getInt());
                 if (retEmpregado.equals(InclusaoEmpregado.SUCESSO)) {
                     continue;
                 }
                 log.info("Erro ao Incluir empregado "
                         + retEmpregado.name()
-                        + " \r\n PIS : " + empredado.getPis()
-                        + "\r\n Nome : " + empredado.getName()
-                        + "\r\n Nome Exibição : " + empredado.getNickname());
+                        + " \r\n PIS : " + empregado.getPis()
+                        + "\r\n Nome : " + empregado.getName()
+                        + "\r\n Nome Exibição : " + empregado.getNickname());
                 // Returning here skips EnviarListaExclusaoEmpregados, so nothing is deleted when
                 // any PIS is rejected.
                 return retEmpregado.name();

@@ -38,9 +38,9 @@ public class ExportarEmpregadorTask extends AbstractBaseTask<Integer> implements
                         ? getEmpregador().getDocument().replaceAll("\\.", "").replaceAll("\\/", "").replaceAll("\\-", "")
                         : getEmpregador().getDocument().replaceAll("\\-", "").replaceAll("\\.", ""),
                 getEmpregador().getCei(), getEmpregador().getDocumentType()).getInt();
-        Integer Resultado = Dispatch.call(getComunicacao(), "GerarArquivoRB1", getNumeroSerie(), getCaminho(),
+        Integer resultado = Dispatch.call(getComunicacao(), "GerarArquivoRB1", getNumeroSerie(), getCaminho(),
                 TipoArquivoRB1.TIPO_EMPREGADOR.getValor()).getInt();
-        if (Resultado.equals(ArquivoRB1.SUCESSO.ordinal())) {
+        if (resultado.equals(ArquivoRB1.SUCESSO.ordinal())) {
             System.out.println("Arquivo criado com sucesso !");
         }
         // Returns the DefinirEmpregador code, not the file result. File success is only printed.

@@ -24,28 +24,28 @@ public class ExportarEmpregadosTask extends AbstractBaseTask<Integer> implements
   @Override
   public void run() {
     Dispatch.call(getComunicacao(), "InicializarListaEmpregados");
-    for (EmployeeEntity empredado : empregadoList) {
+    for (EmployeeEntity empregado : empregadoList) {
       boolean atualizar = true;
       InclusaoEmpregado retEmpregado = InclusaoEmpregado
               .getById(Dispatch.call(
                       getComunicacao(), "IncluirEmpregadosLista", 
-                      empredado.getName(), 
-                      empredado.getPis(),
-                      empredado.getBars(), 
-                      empredado.getRfid(), 
-                      empredado.getKeyboardPassword(), 
-                      empredado.getNickname(),
-                      empredado.getPassword(), atualizar).getInt());
+                      empregado.getName(), 
+                      empregado.getPis(),
+                      empregado.getBars(), 
+                      empregado.getRfid(), 
+                      empregado.getKeyboardPassword(), 
+                      empregado.getNickname(),
+                      empregado.getPassword(), atualizar).getInt());
       // Rejected employees are printed and skipped, and the file is still generated from the rest.
       if (!InclusaoEmpregado.SUCESSO.equals(retEmpregado)) {
         System.out.println("Erro ao Incluir empregado " + retEmpregado.name() + " \r\n PIS : " +
-                empredado.getPis() + "\r\n Nome : " + empredado.getName() + "\r\n Nome Exibição : " + empredado.getNickname());
+                empregado.getPis() + "\r\n Nome : " + empregado.getName() + "\r\n Nome Exibição : " + empregado.getNickname());
       }
     }
     // Generated even when every add failed.
-    Integer Resultado = Dispatch.call(getComunicacao(), "GerarArquivoRB1", getNumeroSerie(),
+    Integer resultado = Dispatch.call(getComunicacao(), "GerarArquivoRB1", getNumeroSerie(),
             getCaminho(), TipoArquivoRB1.TIPO_EMPREGADOS.getValor()).getInt();
-    if (Resultado.equals(ArquivoRB1.SUCESSO.ordinal())) {
+    if (resultado.equals(ArquivoRB1.SUCESSO.ordinal())) {
         System.out.println("Arquivo criado com sucesso !");
     }
   }

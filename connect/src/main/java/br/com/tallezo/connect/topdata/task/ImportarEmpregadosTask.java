@@ -14,8 +14,8 @@ public class ImportarEmpregadosTask extends AbstractBaseTask<String> implements 
     @Override
     public void run() {
         // All the work happens in run(). execute() does nothing. The rows read are kept in items.
-        Integer Resultado = Dispatch.call(getComunicacao(), "ImportarArquivoRB1", getNumeroSerie(), getCaminho(), Enumerators.TipoArquivoRB1.TIPO_EMPREGADOS.getValor()).getInt();
-        if (Resultado.equals(Enumerators.ArquivoRB1.SUCESSO.ordinal())) {
+        Integer resultado = Dispatch.call(getComunicacao(), "ImportarArquivoRB1", getNumeroSerie(), getCaminho(), Enumerators.TipoArquivoRB1.TIPO_EMPREGADOS.getValor()).getInt();
+        if (resultado.equals(Enumerators.ArquivoRB1.SUCESSO.ordinal())) {
             Integer total = Dispatch.call(getComunicacao(), "LerQtdeEmpregadosRB1").getInt();
             // This is enabled before any LerPis call so every PIS read below uses the same format.
             Dispatch.call(getComunicacao(), "FormatarPis12Digitos", true);

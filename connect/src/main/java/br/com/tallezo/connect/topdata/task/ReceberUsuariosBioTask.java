@@ -19,8 +19,8 @@ public class ReceberUsuariosBioTask extends AbstractBaseTask<List<EmployeeEntity
     /**
      * The list is kept by reference. Templates are written into these same objects.
      */
-    public ReceberUsuariosBioTask(List<EmployeeEntity> pis) {
-        this.employees = pis;
+    public ReceberUsuariosBioTask(List<EmployeeEntity> employees) {
+        this.employees = employees;
     }
 
     @Override

@@ -14,10 +14,10 @@ public class BuildCommands {
     public static String buildSaveEmployerCommand(EmployerEntity employer) {
         // A CNPJ, when present, wins over the CPF. "1]" marks a CNPJ and "2]" a CPF. The CPF is
         // not passed through coalesce, so a null CPF is concatenated as the text "null".
-        String cpnj = employer.getCnpj() != null ? "1]" + employer.getCnpj() : "2]" + employer.getCpf();
+        String cnpj = employer.getCnpj() != null ? "1]" + employer.getCnpj() : "2]" + employer.getCpf();
 
         return String.format(HenryActionEnum.SAVE_EMPLOYER.getCommand(),
-                cpnj,
+                cnpj,
                 coalesce(employer.getCei()),
                 coalesce(employer.getName()),
                 coalesce(employer.getAddress())

@@ -6,12 +6,12 @@ package br.com.tallezo.connect.henry.domain;
  */
 public class Header{
 	
-    public static final char HEADER_START_BTYE = 0x02;
-    public static final int  HEADER_START_BTYE_SIZE = 1;
+    public static final char HEADER_START_BYTE = 0x02;
+    public static final int  HEADER_START_BYTE_SIZE = 1;
     private static final int CHECK_SUM = 1;
     private static final int MIN_STEPS = 2;
-    public static final char HEADER_END_BTYE = 0x03;
-    public static final int  HEADER_END_BTYE_SIZE = 1;
+    public static final char HEADER_END_BYTE = 0x03;
+    public static final int  HEADER_END_BYTE_SIZE = 1;
     public static final char HEADER_MIN_SIZE = 5;
     public static final char HEADER_SEP_1 = '+';
     public static final char HEADER_SEP_2 = ']';
@@ -71,11 +71,11 @@ public class Header{
 
             // The frame is the five framing bytes plus the body. For example, idx "01", cmd "RQ",
             // no data and no key give body "01+RQ+00" (8 chars) and size 13.
-            size            = HEADER_START_BTYE_SIZE + 2 + sizeMsg + CHECK_SUM + HEADER_END_BTYE_SIZE;
+            size            = HEADER_START_BYTE_SIZE + 2 + sizeMsg + CHECK_SUM + HEADER_END_BYTE_SIZE;
             pos             = 0;
             char[] arraytmp = new char[size];
     
-            arraytmp[pos++] = HEADER_START_BTYE;
+            arraytmp[pos++] = HEADER_START_BYTE;
             // inclui tamanho da mensagem
             arraytmp[pos++] = (char)((size) & 0xFF);
             /*
@@ -99,7 +99,7 @@ public class Header{
             //incluiu check sum
             arraytmp[pos++] = chksum;
             //incluiu final de mensagem
-            arraytmp[pos++] = HEADER_END_BTYE;
+            arraytmp[pos++] = HEADER_END_BYTE;
 
             return arraytmp;
         }
@@ -126,7 +126,7 @@ public class Header{
             size    = data.length;
             chksum  = 0;
 		
-            if(size >= Header.HEADER_MIN_SIZE && data[pos] == Header.HEADER_START_BTYE)
+            if(size >= Header.HEADER_MIN_SIZE && data[pos] == Header.HEADER_START_BYTE)
             {
                 // lendo tamanho do pacote
                 pos++;

@@ -23,7 +23,7 @@ public class UserRepDTO {
     private boolean exists = false;
 
     @Builder.Default
-    private boolean admn = false;
+    private boolean admin = false;
 
     private String password;
 

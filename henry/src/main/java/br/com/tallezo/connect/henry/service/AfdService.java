@@ -83,7 +83,7 @@ public class AfdService implements BaseAfdService {
                             Long code = Long.valueOf(file.getName().split("_")[1]);
                             RepEntity rep = repService.getById(code);
 
-                            if (updateLastNrs(response, rep)) {
+                            if (updateLastNsr(response, rep)) {
                                 log.info("Atualizando ultimo NSR enviado");
                                 rep.setLastNsrSync(response.getLastSuccessNsr());
                             }
@@ -111,7 +111,7 @@ public class AfdService implements BaseAfdService {
         return status;
     }
 
-    private boolean updateLastNrs(StatusAndNsrDTO response, RepEntity rep) {
+    private boolean updateLastNsr(StatusAndNsrDTO response, RepEntity rep) {
         if (response == null || response.getLastSuccessNsr() == null) {
             log.error("Erro ao atualizar nsr!");
             return false;
@@ -155,7 +155,7 @@ public class AfdService implements BaseAfdService {
 
     @Override
     public StatusSyncDTO getAfds(boolean allAFD) {
-        List<RepEntity> reps = repService.getRepository().findAllWhithoutTokenAndOnline();
+        List<RepEntity> reps = repService.getRepository().findAllWithoutTokenAndOnline();
         log.info("Foram encontrados " + reps.size() + " relogios");
         log.info("Percorrendo lista de REPs...");
         StatusSyncDTO status = StatusSyncDTO.builder().success(true).message(SUCCESS).build();

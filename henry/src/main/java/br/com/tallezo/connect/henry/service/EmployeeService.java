@@ -84,7 +84,7 @@ public class EmployeeService extends BaseService<EmployeeEntity> implements Base
 
 	public void getEmployeesInfoFromRep() {
 		log.info("Iniciando sincronizacao de templates do REP...");
-		List<RepEntity> reps = repRepository.findAllWhithoutTokenAndOnline();
+		List<RepEntity> reps = repRepository.findAllWithoutTokenAndOnline();
 		if (CollectionUtils.isEmpty(reps)) {
 			log.warn("Nenhum REP Encontrado! :(");
 			return;

@@ -54,7 +54,7 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 	 * change the result.
 	 */
 	public StatusSyncDTO sync() {
-		List<RepEntity> reps = repository.findAllWhithoutTokenAndOnline();
+		List<RepEntity> reps = repository.findAllWithoutTokenAndOnline();
 		if (CollectionUtils.isEmpty(reps)) {
 			return StatusSyncDTO.builder().message("Nenhum REP Encontrado! :(").build();
 		}
@@ -68,8 +68,8 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 		}
 
 		// Only the first employer returned is used, and the same one goes to every REP.
-		EmployerEntity employeer = employers.get(0);
-		if (employeer == null || employeer.getId() == null) {
+		EmployerEntity employer = employers.get(0);
+		if (employer == null || employer.getId() == null) {
 			return StatusSyncDTO.builder().message("Empregador nao localizado!").build();
 		}
 
@@ -84,7 +84,7 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 		// the next.
 		for (RepEntity rep : reps) {
 			log.info(Thread.currentThread().getName() + " (Start) message = " + rep.getIp());
-			syncRepLocal(employeer, employees, rep);
+			syncRepLocal(employer, employees, rep);
 			log.info(Thread.currentThread().getName() + " (End) message = " + rep.getIp());
 		}
 
@@ -110,7 +110,7 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 			}
 
 			log.info("Realizando cadastro do empregador:" + employer.toString() + "no REP: " + rep.getIp());
-			updateEmpegradorREP(rep.getIp(), managerService, employer);
+			updateEmpregadorREP(rep.getIp(), managerService, employer);
 
 
 			log.info("Realizando o cadastro de colaboradores.");
@@ -209,7 +209,7 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 	 * This and the helpers below catch and log every exception, so one failed call never aborts
 	 * the rest of a REP's sync.
 	 */
-	private void updateEmpegradorREP(String ip, HenryManagerService managerService, EmployerEntity employer) {
+	private void updateEmpregadorREP(String ip, HenryManagerService managerService, EmployerEntity employer) {
 		try {
 			log.info("Enviando empregador para o REP: " + ip + " - " + employer.toString());
 			client.saveEmployer(employer, managerService);
