@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
-import org.quartz.SchedulerFactory;
 import org.quartz.impl.StdSchedulerFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -108,18 +107,17 @@ public class TallezoConnectApi {
     public void start() {
         try {
             info();
-            final SchedulerFactory shedFact = new StdSchedulerFactory();
-            this.scheduler = shedFact.getScheduler();
+            this.scheduler = new StdSchedulerFactory().getScheduler();
             // Quartz accepts jobs added after start, so they are scheduled as soon as they are
             // created.
             this.scheduler.start();
-            factory.create(this.scheduler, "JOB_PING_RELOGIO");
-            factory.create(this.scheduler, "JOB_SYNC_TALLEZO");
-            factory.create(this.scheduler, "JOB_SYNC_RELOGIO");
-            factory.create(this.scheduler, "JOB_BUSCA_AFD");
-            factory.create(this.scheduler, "JOB_ENVIA_AFD");
-            factory.create(this.scheduler, "JOB_UPDATE_INFO_FUNCIONARIO");
-            factory.create(this.scheduler, "JOB_REMOVE_BACKUP");
+            factory.create(this.scheduler, TallezoJobFactory.JOB_PING_REP);
+            factory.create(this.scheduler, TallezoJobFactory.JOB_TALLEZO_SYNC);
+            factory.create(this.scheduler, TallezoJobFactory.JOB_SYNC_REP);
+            factory.create(this.scheduler, TallezoJobFactory.JOB_GET_AFD);
+            factory.create(this.scheduler, TallezoJobFactory.JOB_SEND_AFD);
+            factory.create(this.scheduler, TallezoJobFactory.JOB_UPDATE_EMPLOYEES_INFO);
+            factory.create(this.scheduler, TallezoJobFactory.JOB_ERASE_BACKUP);
         } catch (Exception e) {
             log.error(e.getMessage(), e);
         }

@@ -266,7 +266,7 @@ public class RequestBuilder {
      * @return Objeto Http(s)UrlConnection
      */
     private HttpURLConnection getConnection(URL obj) throws IOException {
-        return StringUtils.isNotBlank(basePath) && basePath.startsWith("https") ? (HttpsURLConnection) obj.openConnection() : (HttpURLConnection) obj.openConnection();
+        return (HttpURLConnection) obj.openConnection();
     }
 
     /**

@@ -78,7 +78,7 @@ public class TopdataRepPlusClient {
     }
 
     public void updateUser(RepEntity rep, EmployeeEntity employee) {
-        Enumerators.InclusaoEmpregado response = execute(rep, new EnviarUsuariosBioTask((employee)));
+        Enumerators.InclusaoEmpregado response = execute(rep, new EnviarUsuariosBioTask(employee));
         if (Enumerators.InclusaoEmpregado.SUCESSO.equals(response)) {
             log.info("Colaborador atualizado no REP");
         } else {
@@ -100,7 +100,7 @@ public class TopdataRepPlusClient {
 
     public void recebeUsuariosBio(RepEntity rep, List<EmployeeEntity> employees) {
         try {
-            execute(rep, new ReceberUsuariosBioTask((employees)));
+            execute(rep, new ReceberUsuariosBioTask(employees));
         } catch (Exception e) {
             log.info("Colaborador removido no REP");
             log.error(e.getMessage(), e);

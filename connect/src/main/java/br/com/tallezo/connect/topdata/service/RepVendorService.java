@@ -126,8 +126,7 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 			syncEmployees(employees, rep);
 
 			rep.setPort(51000);
-			Date now = new Date();
-			rep.setLastSyncDate(now);
+			rep.setLastSyncDate(new Date());
 			save(rep);
 
 		} catch (Exception e) {
@@ -256,7 +255,7 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 
 	private void updateUserBio(RepEntity rep, EmployeeEntity employee) {
 		try {
-			log.info("Enviando BIO para o REP: "+ rep.getIp() +" - " + employee.toString());
+			log.info(ENVIANDO_BIOMETRIA_PARA_O_REP + rep.getIp() +" - " + employee.toString());
 			client.updateUser(rep, employee);
 
 		} catch (Exception e) {

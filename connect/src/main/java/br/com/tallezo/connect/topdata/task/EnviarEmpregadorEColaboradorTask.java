@@ -53,7 +53,7 @@ public class EnviarEmpregadorEColaboradorTask extends AbstractBaseTask<EmployerE
             log.info("Configurando Empregador");
             Dispatch.call(this.getComunicacao(), "ConfiguraEmpregador", new Object[]{
                     employer.getName(),
-                    employer.getDocumentType() == 1 ? employer.getDocument().replaceAll("([^0-9 a-zA-Z])", "") : employer.getDocument().replaceAll("([^0-9 a-zA-Z])", ""),
+                    employer.getDocumentType() == Enumerators.TipoEmpregador.CNPJ.getValor() ? employer.getDocument().replaceAll("([^0-9 a-zA-Z])", "") : employer.getDocument().replaceAll("([^0-9 a-zA-Z])", ""),
                     employer.getCei(),
                     employer.getDocumentType()
             });
@@ -65,7 +65,7 @@ public class EnviarEmpregadorEColaboradorTask extends AbstractBaseTask<EmployerE
             for (EmployeeEntity empregado : empregadoList) {
                 // Employees without an externalId are skipped. The externalId is sent as the third
                 // argument.
-                if (!StringUtils.isNotEmpty(empregado.getExternalId())) {
+                if (StringUtils.isEmpty(empregado.getExternalId())) {
                     log.info("Colaborador " + empregado.getName() + " não apresenta uma matricula");
                     continue;
                 }

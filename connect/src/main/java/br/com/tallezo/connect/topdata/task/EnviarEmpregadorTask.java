@@ -36,7 +36,7 @@ public class EnviarEmpregadorTask extends AbstractBaseTask<EmployerEntity> imple
 			// dots.
 			Dispatch.call(getComunicacao(), "DefinirEmpregador", new Object[] {
 					employer.getName(),
-					(employer.getDocumentType() == 1 ?
+					(employer.getDocumentType() == Enumerators.TipoEmpregador.CNPJ.getValor() ?
 							employer.getDocument().replaceAll("\\.", "").replaceAll("\\/", "").replaceAll("\\-", "") :
 							employer.getDocument().replaceAll("\\-", "").replaceAll("\\.", "")),
 					employer.getCei(),

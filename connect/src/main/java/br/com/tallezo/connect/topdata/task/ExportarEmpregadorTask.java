@@ -3,6 +3,7 @@ package br.com.tallezo.connect.topdata.task;
 import br.com.tallezo.connect.model.entity.EmployerEntity;
 import br.com.tallezo.connect.topdata.enums.Enumerators.ArquivoRB1;
 import br.com.tallezo.connect.topdata.enums.Enumerators.TipoArquivoRB1;
+import br.com.tallezo.connect.topdata.enums.Enumerators.TipoEmpregador;
 
 import com.jacob.com.Dispatch;
 
@@ -34,7 +35,7 @@ public class ExportarEmpregadorTask extends AbstractBaseTask<Integer> implements
         // Type 1 documents lose dots, slashes and hyphens, e.g. "12.345.678/0001-90" becomes
         // "12345678000190". Other types lose only hyphens and dots.
         ret = Dispatch.call(getComunicacao(), "DefinirEmpregador", getEmpregador().getName(),
-                getEmpregador().getDocumentType() == 1
+                getEmpregador().getDocumentType() == TipoEmpregador.CNPJ.getValor()
                         ? getEmpregador().getDocument().replaceAll("\\.", "").replaceAll("\\/", "").replaceAll("\\-", "")
                         : getEmpregador().getDocument().replaceAll("\\-", "").replaceAll("\\.", ""),
                 getEmpregador().getCei(), getEmpregador().getDocumentType()).getInt();

@@ -35,7 +35,7 @@ public class SolicitarEmpregadorTask extends AbstractBaseTask<EmployerEntity> im
 			employer.setDocument(cnpj != null ? cnpj : cpf);
 			// Uses the same null test as the document, so the type always matches the value
 			// stored. Any non-null CNPJ wins over the CPF.
-			employer.setDocumentType(cnpj != null ? 1 : 2);
+			employer.setDocumentType(cnpj != null ? Enumerators.TipoEmpregador.CNPJ.getValor() : Enumerators.TipoEmpregador.CPF.getValor());
 			employer.setCei(Dispatch.call(getComunicacao(), "LerCEI").getString());
 			employer.setAddress(Dispatch.call(getComunicacao(), "LerLocal").getString());
 

@@ -116,8 +116,7 @@ public class RepVendorService extends BaseService<RepEntity> implements BaseRepV
 			log.info("Realizando o cadastro de colaboradores.");
 			syncEmployees(employees, rep, managerService);
 
-			Date now = new Date();
-			rep.setLastSyncDate(now);
+			rep.setLastSyncDate(new Date());
 			save(rep);
 
 			managerService.disconnect();
