@@ -36,7 +36,7 @@ import org.springframework.http.HttpStatus;
 
 /**
  * <p>
- * RequestBuilder classe respons√°vel centralizar requests HTTP
+ * RequestBuilder classe responsável centralizar requests HTTP
  * </p>
  *
  * <pre>
@@ -97,7 +97,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Inicia a montagem do request com m√©todo GET
+     * Inicia a montagem do request com método GET
      * <p>
      *
      * @param url URL de destino
@@ -110,7 +110,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Inicia a montagem do request com m√©todo POST
+     * Inicia a montagem do request com método POST
      * <p>
      *
      * @param url URL de destino
@@ -123,7 +123,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Inicia a montagem do request com m√©todo PUT
+     * Inicia a montagem do request com método PUT
      * <p>
      *
      * @param url URL de destino
@@ -136,7 +136,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Inicia a montagem do request com m√©todo DELETE
+     * Inicia a montagem do request com método DELETE
      * <p>
      *
      * @param url URL de destino
@@ -152,8 +152,8 @@ public class RequestBuilder {
      * Adiciona parametros de query na URL
      * <p>
      *
-     * @param name  Nome do par√¢metro
-     * @param value Valor do Par√¢metro
+     * @param name  Nome do parâmetro
+     * @param value Valor do Parâmetro
      */
     public RequestBuilder query(String name, String value) {
         if (this.params == null) {
@@ -172,8 +172,8 @@ public class RequestBuilder {
      * Adiciona parametros no body
      * <p>
      *
-     * @param key   Nome do par√¢metro
-     * @param value Valor do par√¢metro
+     * @param key   Nome do parâmetro
+     * @param value Valor do parâmetro
      */
     public RequestBuilder field(String key, String value) {
         if (this.bodyParams == null) {
@@ -186,11 +186,11 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Adiciona item no cabe√ßalho da requisi√ß√£o
+     * Adiciona item no cabeçalho da requisição
      * <p>
      *
-     * @param name  Nome do cabe√ßalho
-     * @param value Valor do cabe√ßalho
+     * @param name  Nome do cabeçalho
+     * @param value Valor do cabeçalho
      */
     public RequestBuilder header(String name, String value) {
         if (this.headers == null) {
@@ -203,7 +203,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Envia requisi√ß√£o e trata o retorno esperado como JSON
+     * Envia requisição e trata o retorno esperado como JSON
      * <p>
      *
      * @return BasicResponse<String>
@@ -239,7 +239,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * M√©todo para preencher corpo da requisi√ß√£o
+     * Método para preencher corpo da requisição
      * <p>
      *
      * @param connection Objeto HttpURLConnection
@@ -259,7 +259,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Verifica qual conex√£o utilizar de acordo com a URL
+     * Verifica qual conexão utilizar de acordo com a URL
      * <p>
      *
      * @param obj URL formatada
@@ -271,7 +271,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Ativa a nega√ß√£o de certificados SSL
+     * Ativa a negação de certificados SSL
      * <p>
      * Only the connections of this request skip the checks; the process defaults stay.
      */
@@ -330,10 +330,10 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Adiciona parametros para requisi√ß√£o no formato de query string
+     * Adiciona parametros para requisição no formato de query string
      * <p>
      *
-     * @param params Mapa de par√¢metros
+     * @param params Mapa de parâmetros
      */
     private String parseQueryParams(Map<String, String> params) {
         if (params != null && !params.isEmpty()) {
@@ -352,7 +352,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Codifica passando par√¢metros URL
+     * Codifica passando parâmetros URL
      * <p>
      */
     protected String encode(String param) {
@@ -423,7 +423,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * L√™ o retorno esperado como texto
+     * Lê o retorno esperado como texto
      * <p>
      */
     public String asText(String delimiter) {
@@ -454,7 +454,7 @@ public class RequestBuilder {
 
     /**
      * <p>
-     * Monta a requisi√ß√£o
+     * Monta a requisição
      * <p>
      */
     private HttpURLConnection buildConnection() throws IOException {
