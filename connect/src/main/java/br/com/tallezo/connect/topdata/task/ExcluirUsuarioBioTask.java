@@ -24,8 +24,8 @@ public class ExcluirUsuarioBioTask extends AbstractBaseTask<String> implements R
     private Enumerators.InclusaoUsuarioListaBio inclusaoUsuarioListaBio;
     private Enumerators.RespostaSolicitarTemplate respostaSolicitarTemplate = Enumerators.RespostaSolicitarTemplate.AGUARDANDO;
 
-    public ExcluirUsuarioBioTask(Map<String, EmployeeEntity> empregadoList) {
-        this.mapEmpregadoSelecionado = empregadoList;
+    public ExcluirUsuarioBioTask(Map<String, EmployeeEntity> mapEmpregadoSelecionado) {
+        this.mapEmpregadoSelecionado = mapEmpregadoSelecionado;
     }
 
     @Override
